@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-// 提示对话框：显示一条提示，只有一个按钮，点击后关闭对话框并通知调用者
+// 提示对话框：显示一条提示，只有一个按钮，点击后对话框关闭并通知调用者
 public class NoteDialog extends AlertDialog {
 
 	public interface OnCloseListener {
@@ -19,7 +19,6 @@ public class NoteDialog extends AlertDialog {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dismiss();
 				if (listener != null) {
 					listener.close();
 				}
