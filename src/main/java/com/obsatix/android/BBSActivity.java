@@ -210,7 +210,7 @@ public class BBSActivity extends BaseActivity{
     	if (!arr[0].equals("") && !arr[1].equals("")) {
 			if (Util.getUserType(user) == 2) {
 				StringBuilder sb = new StringBuilder(bbsUrl);
-				sb.append("uuzu_UNICKNAME/").append(arr[0]).append("/").append("uuzu_UAUTH/").append(arr[1]);
+				sb.append("uuzu_UNICKNAME/").append(URLEncoder.encode(arr[0])).append("/").append("uuzu_UAUTH/").append(URLEncoder.encode(arr[1]));
 				String url = sb.toString();
 				MyLog.e("onRestart url", bbsUrl);
 				mWebView.loadUrl(url);

@@ -42,9 +42,9 @@ public class BBSActivityTest {
 		assertEquals(BindRegisterActivity.class.getName(), nextStarted(activity));
 
 		// 登录回来后，匿名用户用新的昵称和auth重新加载
-		saveUser("u1", "", "nick2", "auth2");
+		saveUser("u1", "", "小红 c/d", "p+q=");
 		controller.pause().stop().restart();
-		assertEquals(BBS + "uuzu_UNICKNAME/nick2/uuzu_UAUTH/auth2", shadowOf(web).getLastLoadedUrl());
+		assertEquals(BBS + "uuzu_UNICKNAME/%E5%B0%8F%E7%BA%A2+c%2Fd/uuzu_UAUTH/p%2Bq%3D", shadowOf(web).getLastLoadedUrl());
 
 		saveUser("u1", "a@b.example", "nick2", "auth2");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BBS + "login");
